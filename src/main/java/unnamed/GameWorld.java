@@ -397,7 +397,7 @@ public final class GameWorld implements GameListener {
             edgeZones = new int[4][];
             edgeZones[ZONE_LEFT] = new int[]{
                     -EDGE_ZONE_MARGIN,
-                    currentLevel.height - 1, EDGE_ZONE_MARGIN, EDGE_ZONE_MARGIN
+                    -EDGE_ZONE_MARGIN, EDGE_ZONE_MARGIN, EDGE_ZONE_MARGIN
             };
             edgeZones[ZONE_TOP] = new int[]{
                     -EDGE_ZONE_MARGIN, -EDGE_ZONE_MARGIN, 0, EDGE_ZONE_MARGIN
@@ -408,7 +408,7 @@ public final class GameWorld implements GameListener {
             };
             edgeZones[ZONE_BOTTOM] = new int[]{
                     -EDGE_ZONE_MARGIN,
-                    -EDGE_ZONE_MARGIN, EDGE_ZONE_MARGIN, 0
+                    currentLevel.height - 1, EDGE_ZONE_MARGIN, 0
             };
 
             // convert the end coordinates into width and height
@@ -527,18 +527,15 @@ public final class GameWorld implements GameListener {
         unit.onRemove();
         boolean removePosition = true;
 
-        // The position entry is kept if any two units still in the list share both kind and
-        // typeId. The unit being removed is still in the list during this scan.
+        // The position entry moves to another unit still in the list that shares the removed
+        // unit's kind and typeId, if there is one. The unit being removed is skipped in this scan.
         if (immediate) {
             int size = units.size();
             for (int i = 0; i < size && removePosition; ++i) {
                 Unit unitI = (Unit) units.elementAt(i);
-                for (int j = i + 1; j < size; ++j) {
-                    Unit unitJ = (Unit) units.elementAt(j);
-                    if (unitI.kind == unitJ.kind && unitI.typeId == unitJ.typeId) {
-                        removePosition = false;
-                        break;
-                    }
+                if (unitI != unit && unitI.kind == unit.kind && unitI.typeId == unit.typeId) {
+                    unitsByPosition.put(GameUtil.key(unit.kind, unit.typeId), unitI);
+                    removePosition = false;
                 }
             }
 
