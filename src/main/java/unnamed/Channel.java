@@ -46,16 +46,15 @@ public class Channel {
     }
 
     public static final void write(int id, byte[] data) {
-        writeAt(id, 0, data, data.length);
+        writeAt(find(id, true), 0, data, data.length);
     }
 
     public static final void writeBlock(int id, int x, int y, int size, byte[] data) {
         Channel channel = find(id, true);
-        writeAt(id, (y * channel.width + x) * channel.cellSize, data, size);
+        writeAt(channel, (y * channel.width + x) * channel.cellSize, data, size);
     }
 
-    private static void writeAt(int id, int offset, byte[] data, int size) {
-        Channel channel = find(id, true);
+    private static void writeAt(Channel channel, int offset, byte[] data, int size) {
         System.arraycopy(data, 0, channel.data, offset, size);
         channel.changed = true;
     }

@@ -23,6 +23,8 @@ public class GameApp extends MIDlet implements Runnable {
     private Canvas canvas;
 
     public void startApp() {
+        GameWorld world = new GameWorld();
+        listener = world;
         canvas = new Canvas() {
             protected void paint(Graphics g) {
                 try {
@@ -35,8 +37,6 @@ public class GameApp extends MIDlet implements Runnable {
         Display.getDisplay(this).setCurrent(canvas);
         screenWidth = canvas.getWidth();
         screenHeight = canvas.getHeight();
-        GameWorld world = new GameWorld();
-        listener = world;
         GameWorld.objectRegistry = world.messageBus.registry;
         GameWorld.player = new PlayerState(0, 0);
         GameWorld.player.persistent = true;
