@@ -488,9 +488,9 @@ public final class GameWorld implements GameListener {
     }
 
     public static final void queueRemovalById(int id) {
-        Player player = (Player) findUnit(id);
-        if (player != null) {
-            addPendingRemoval(player);
+        Unit unit = findUnit(id);
+        if (unit != null) {
+            addPendingRemoval(unit);
         }
     }
 

@@ -95,7 +95,7 @@ public class GameWorldTest {
         world.update();
         assertNull(getUnitByPosition(2, 7));
         assertFalse(a.alive);
-        world.queueRemoval(c);
+        queueRemovalById(22);
         flushPendingRemovals();
         assertSame(b, getUnitByPosition(3, 9));
         me.target = b;
