@@ -21,7 +21,7 @@ public final class GameWorld implements GameListener {
     public static Vector units = new Vector();
     public static Vector pendingRemovals = new Vector();
     public static Vector timedUnits = new Vector();
-    public static Hashtable unitsByPosition = new Hashtable();
+    public static Hashtable unitsByType = new Hashtable();
     public static Hashtable unitsById = new Hashtable();
     public static int[][] edgeZones = (int[][]) null;
     private static final int ZONE_LEFT = 0;
@@ -45,8 +45,8 @@ public final class GameWorld implements GameListener {
      * Looks the unit up by the same kind and typeId key that registerUnit uses. The node is
      * tracked only when GameObject.create returns one.
      */
-    public final GameObject createNode(int type, int id, int nodeType) {
-        Unit unit = (Unit) unitsByPosition.get(GameUtil.key(type, id));
+    public final GameObject createNode(int kind, int typeId, int nodeType) {
+        Unit unit = (Unit) unitsByType.get(GameUtil.key(kind, typeId));
         if (unit != null) {
             GameObject node = GameObject.create(unit, nodeType);
             if (node != null) {
@@ -475,8 +475,8 @@ public final class GameWorld implements GameListener {
         player.clearTarget();
     }
 
-    public static final Enemy getUnitAt(byte type, int index) {
-        return (Enemy) getUnitByPosition(type, index);
+    public static final Enemy getUnitAt(byte kind, int typeId) {
+        return (Enemy) getUnitByType(kind, typeId);
     }
 
     public static final Enemy getUnitById(int id) {
@@ -494,8 +494,8 @@ public final class GameWorld implements GameListener {
         }
     }
 
-    public static final Unit getUnitByPosition(int x, int y) {
-        return (Unit) unitsByPosition.get(GameUtil.key(x, y));
+    public static final Unit getUnitByType(int kind, int typeId) {
+        return (Unit) unitsByType.get(GameUtil.key(kind, typeId));
     }
 
     public static final Unit findUnit(int id) {
@@ -525,25 +525,25 @@ public final class GameWorld implements GameListener {
         }
 
         unit.onRemove();
-        boolean removePosition = true;
+        boolean removeTypeEntry = true;
 
-        // The position entry moves to another unit still in the list that shares the removed
+        // The type entry moves to another unit still in the list that shares the removed
         // unit's kind and typeId, if there is one. The unit being removed is skipped in this scan.
         if (immediate) {
             int size = units.size();
-            for (int i = 0; i < size && removePosition; ++i) {
-                Unit unitI = (Unit) units.elementAt(i);
-                if (unitI != unit && unitI.kind == unit.kind && unitI.typeId == unit.typeId) {
-                    unitsByPosition.put(GameUtil.key(unit.kind, unit.typeId), unitI);
-                    removePosition = false;
+            for (int i = 0; i < size && removeTypeEntry; ++i) {
+                Unit other = (Unit) units.elementAt(i);
+                if (other != unit && other.kind == unit.kind && other.typeId == unit.typeId) {
+                    unitsByType.put(GameUtil.key(unit.kind, unit.typeId), other);
+                    removeTypeEntry = false;
                 }
             }
 
-            if (removePosition) {
-                unitsByPosition.remove(GameUtil.key(unit.kind, unit.typeId));
+            if (removeTypeEntry) {
+                unitsByType.remove(GameUtil.key(unit.kind, unit.typeId));
             }
         } else {
-            unitsByPosition.remove(GameUtil.key(unit.kind, unit.typeId));
+            unitsByType.remove(GameUtil.key(unit.kind, unit.typeId));
         }
 
         units.removeElement(unit);
@@ -616,12 +616,12 @@ public final class GameWorld implements GameListener {
     }
 
     /**
-     * A later unit with the same kind and typeId replaces the earlier one in unitsByPosition.
+     * A later unit with the same kind and typeId replaces the earlier one in unitsByType.
      * unitsById is keyed by instanceId.
      */
     public static final void registerUnit(Unit unit) {
         units.addElement(unit);
-        unitsByPosition.put(GameUtil.key(unit.kind, unit.typeId), unit);
+        unitsByType.put(GameUtil.key(unit.kind, unit.typeId), unit);
         unitsById.put(new Integer(unit.instanceId), unit);
     }
 
@@ -684,7 +684,7 @@ public final class GameWorld implements GameListener {
         currentLevel = null;
         scene = null;
         player = null;
-        unitsByPosition.clear();
+        unitsByType.clear();
         unitsById.clear();
         units.removeAllElements();
         activeNodes.clear();

@@ -80,7 +80,7 @@ public class GameWorldTest {
     }
 
     @Test
-    public void removalWaitsForEngagedUnitsAndMovesThePositionEntry() {
+    public void removalWaitsForEngagedUnitsAndMovesTheTypeEntry() {
         Enemy a = enemy(2, 7, 20, 0, 0);
         Enemy b = enemy(3, 9, 21, 0, 0);
         Enemy c = enemy(3, 9, 22, 0, 0);
@@ -93,14 +93,14 @@ public class GameWorldTest {
         assertNull(findUnit(30));
         a.engaged = false;
         world.update();
-        assertNull(getUnitByPosition(2, 7));
+        assertNull(getUnitByType(2, 7));
         assertFalse(a.alive);
         queueRemovalById(22);
         flushPendingRemovals();
-        assertSame(b, getUnitByPosition(3, 9));
+        assertSame(b, getUnitByType(3, 9));
         me.target = b;
         world.removeUnitById(3, 21, false);
-        assertNull(getUnitByPosition(3, 9));
+        assertNull(getUnitByType(3, 9));
         assertNull(me.target);
     }
 
