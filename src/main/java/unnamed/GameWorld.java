@@ -439,13 +439,13 @@ public final class GameWorld implements GameListener {
      * transferred, and all other kinds stay registered.
      */
     public static final void clearTransientUnits() {
-        Vector keep = new Vector();
+        Vector removals = new Vector();
 
         for (int i = 0; i < units.size(); ++i) {
             Unit unit = (Unit) units.elementAt(i);
-            byte unitType = unit.kind;
-            int unitId = unit.typeId;
-            if (unitType == 1) {
+            byte kind = unit.kind;
+            int typeId = unit.typeId;
+            if (kind == 1) {
                 Player player = (Player) unit;
                 if (player.persistent) {
                     player.transferred = true;
@@ -453,21 +453,21 @@ public final class GameWorld implements GameListener {
                     continue;
                 }
 
-                keep.addElement(unit);
+                removals.addElement(unit);
                 continue;
             }
 
-            if ((unitType == 3 || unitType == 5) &&
+            if ((kind == 3 || kind == 5) &&
                     currentLevel != null &&
-                    currentLevel.id == unitId >> 12) {
-                keep.addElement(unit);
+                    currentLevel.id == typeId >> 12) {
+                removals.addElement(unit);
             }
         }
 
         // Removal runs in a second pass because removeUnit takes units out of the list being
         // scanned above, which would skip elements.
-        for (int i = 0; i < keep.size(); ++i) {
-            removeUnit((Unit) keep.elementAt(i), false, false);
+        for (int i = 0; i < removals.size(); ++i) {
+            removeUnit((Unit) removals.elementAt(i), false, false);
         }
 
         pendingEffects.removeAllElements();
