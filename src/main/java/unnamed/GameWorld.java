@@ -23,7 +23,7 @@ public final class GameWorld implements GameListener {
     public static Vector timedUnits = new Vector();
     public static Hashtable unitsByType = new Hashtable();
     public static Hashtable unitsById = new Hashtable();
-    public static int[][] edgeZones = (int[][]) null;
+    public static int[][] edgeZones = null;
     private static final int ZONE_LEFT = 0;
     private static final int ZONE_RIGHT = 1;
     private static final int ZONE_TOP = 2;
@@ -192,7 +192,7 @@ public final class GameWorld implements GameListener {
 
     public final int getForegroundEffectCount() {
         if (effects != null) {
-            Vector items = (Vector) effects.foreground.items;
+            Vector items = effects.foreground.items;
             if (items == null) {
                 return 0;
             }
@@ -203,7 +203,7 @@ public final class GameWorld implements GameListener {
 
     public final int getBackgroundEffectCount() {
         if (effects != null) {
-            Vector items = (Vector) effects.background.items;
+            Vector items = effects.background.items;
             if (items == null) {
                 return 0;
             }
@@ -430,7 +430,7 @@ public final class GameWorld implements GameListener {
             break;
         }
 
-        return (int[]) zoneData;
+        return zoneData;
     }
 
     /**
@@ -661,7 +661,7 @@ public final class GameWorld implements GameListener {
             player.location.entryId = pendingDifficulty;
             player.clearTarget();
             player.location.moveTo(pendingMode, pendingSeed);
-            edgeZones = (int[][]) null;
+            edgeZones = null;
             effects.state = 1;
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -942,6 +942,6 @@ public final class GameWorld implements GameListener {
                 scene.limitMove(startX, startY, moveX, moveY, direction, speed,
                         adjustX, adjustY, result);
 
-        return (int) result;
+        return result;
     }
 }
