@@ -69,7 +69,7 @@ public class GameUtil {
         byte kind = m.readCode();
         int typeId = m.readInt();
         int instanceId = m.readInt();
-        Unit unit = players && kind == 1 ? (Unit) new Player(typeId, instanceId)
+        Unit unit = players && kind == 1 ? new Player(typeId, instanceId)
                 : new Enemy(kind, typeId, instanceId);
         unit.location.moveTo(m.readInt(), m.readInt());
         return unit;
